@@ -85,8 +85,8 @@ public class WelcomeActivityTest
 		assertTrue(a.isFinishing());
 
 		a = open("HallTX");
-		assertNull(started(a, 2.5));
-		assertPlayerMode0(started(a, 2));
+		assertNull(started(a, 2));
+		assertPlayerMode0(started(a, 3));
 		assertTrue(a.isFinishing());
 	}
 
