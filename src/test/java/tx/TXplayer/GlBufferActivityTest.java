@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player's jobs; each test plays the TX with its own socket on port 5550. */
@@ -115,20 +114,6 @@ public class GlBufferActivityTest
 		return b;
 	}
 
-	private static AlertDialog dialog(int message)
-	{
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(d).getMessage().toString());
-		assertTrue(d.isShowing());
-		return d;
-	}
-
-	private static void click(AlertDialog d, int button)
-	{
-		d.getButton(button).performClick();
-		idle();
-	}
-
 	private void key(int keyCode)
 	{
 		act.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -169,7 +154,7 @@ public class GlBufferActivityTest
 	{
 		start("GlBufferMode0");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		AlertDialog timeout = dialog(R.string.timeout_connect);
+		AlertDialog timeout = Phone.dialog(R.string.timeout_connect);
 		pair();
 		waitFor(() -> act.dialog == null);
 		idle();
@@ -178,7 +163,7 @@ public class GlBufferActivityTest
 
 		start("GlBufferMode0");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		click(dialog(R.string.timeout_connect), DialogInterface.BUTTON_POSITIVE);
+		Phone.click(Phone.dialog(R.string.timeout_connect), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(act.isFinishing());
 	}
 
@@ -263,12 +248,12 @@ public class GlBufferActivityTest
 	{
 		start("GlBufferMode0");
 		key(KeyEvent.KEYCODE_BACK);
-		AlertDialog ask = dialog(R.string.exit_ask);
-		click(ask, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog ask = Phone.dialog(R.string.exit_ask);
+		Phone.click(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ask.isShowing());
 		assertFalse(act.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
-		click(dialog(R.string.exit_ask), DialogInterface.BUTTON_POSITIVE);
+		Phone.click(Phone.dialog(R.string.exit_ask), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(act.isFinishing());
 	}
 

@@ -47,7 +47,8 @@ public class Launcher
 		Phone.wifi(System.getProperty("ssid"), null);
 		Application app = RuntimeEnvironment.getApplication();
 		Activity shown = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		long end = System.nanoTime() + Duration.ofSeconds(Integer.getInteger("seconds", 60)).toNanos();
+		int seconds = Integer.getInteger("seconds", 60);
+		long end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos();
 		int dialogs = 0, toasts = 0;
 		String type = System.getProperty("type");
 		Phone.trapExit();
@@ -77,7 +78,7 @@ public class Launcher
 				}
 				Thread.sleep(20);
 			}
-			System.out.println("EXIT: after " + Integer.getInteger("seconds", 60) + " s");
+			System.out.println("EXIT: after " + seconds + " s");
 		} catch (RuntimeException e) {
 			if (Phone.exitOf(e) == null) {
 				throw e;

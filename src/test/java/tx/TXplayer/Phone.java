@@ -1,21 +1,29 @@
 package tx.TXplayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import java.net.InetAddress;
 import java.security.Permission;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The phone's state that Robolectric plays for the tests and the Launcher: Wi-Fi, and System.exit. */
+/**
+ * The phone that Robolectric plays for the tests and the Launcher: its Wi-Fi, System.exit, and
+ * the dialogs that it shows.
+ */
 final class Phone
 {
 	/** Thrown in place of System.exit while exits are trapped. */
@@ -66,6 +74,21 @@ final class Phone
 	static void releaseExit()
 	{
 		System.setSecurityManager(null);
+	}
+
+	/** The latest dialog, checked to show message. */
+	static AlertDialog dialog(int message)
+	{
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(d).getMessage().toString());
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	static void click(AlertDialog d, int button)
+	{
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The trapped exit that caused t, or null. */

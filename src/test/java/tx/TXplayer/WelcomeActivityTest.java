@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -29,19 +28,6 @@ public class WelcomeActivityTest
 	{
 		Phone.wifi(ssid, null);
 		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-	}
-
-	private static AlertDialog dialog(int message)
-	{
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(d).getMessage().toString());
-		return d;
-	}
-
-	private static void click(AlertDialog d, int button)
-	{
-		d.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The player start that the app asked for within seconds, or null. */
@@ -77,11 +63,11 @@ public class WelcomeActivityTest
 	public void w2WifiCheckOnResume() throws Exception
 	{
 		WelcomeActivity a = open(null);
-		click(dialog(R.string.wifi_message), DialogInterface.BUTTON_POSITIVE);
+		Phone.click(Phone.dialog(R.string.wifi_message), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
 		a = open("Office");
-		click(dialog(R.string.wifi_incorrect), DialogInterface.BUTTON_NEGATIVE);
+		Phone.click(Phone.dialog(R.string.wifi_incorrect), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 
 		a = open("HallTX");
