@@ -46,7 +46,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 	String version = "";
 	
 	
-	AlertDialog dialog = null;
+	volatile AlertDialog dialog = null;
 	/**
 	 * Static, so it keeps the mode set by the latest onCreate. The decoder thread and the touch
 	 * handler read it.
@@ -59,8 +59,8 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 	int scr_dup = 0;
 	int mirrorTouch = 0;
 	int codec_fps = 30;	
-	boolean monitor_started = false;
-	boolean decoder_started = false;
+	volatile boolean monitor_started = false;
+	volatile boolean decoder_started = false;
     boolean recording = false;
 	
 	private int SCREEN_DUPLICATE_NONE = 0 ;
@@ -125,7 +125,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
         // API 11 and below leave the system UI as is.
         if(Build.VERSION.SDK_INT>11 && Build.VERSION.SDK_INT<19)
         {
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);   
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);   
         }
         else if(Build.VERSION.SDK_INT>=19)
         {

@@ -116,6 +116,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 			if(isWifiTx(this)==true)
 			{
 				System.out.println("WiFi SSID TX");
+				if(timer!=null)
+				{
+					timer.cancel();
+				}
 				timer = new Timer();//创建一个timer对象
 				timer.schedule(new TimerTask() {//在timer对象的schedule方法中创建一个TimerTask匿名内部类
 				@Override

@@ -79,7 +79,9 @@ public class WelcomeActivityTest
 	@Test
 	public void w3ConnectStartsPlayerOnce() throws Exception
 	{
-		WelcomeActivity a = open("HallTX");
+		Phone.wifi("HallTX", null);
+		// Paused and back within the 3 s: Connect must leave no earlier start behind.
+		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().resume().get();
 		a.findViewById(R.id.btconnect).performClick();
 		assertPlayerMode0(shadowOf(a).getNextStartedActivity());
 		assertNull(started(a, 3.5));
