@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The player's jobs; each test plays the TX with its own socket on port 5550. */
+/** The player's tests; each one plays the TX with its own socket on port 5550. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlBufferActivityTest
@@ -120,7 +120,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p1OpensReceiverWithCodecOfMode() throws Exception
+	public void opensReceiverWithCodecOfMode() throws Exception
 	{
 		String modes[] = {"GlBufferMode0", "GlBufferMode1", "GlBufferMode2", "other"};
 		int codecs[] = {23, 3, 71, 23};
@@ -137,7 +137,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p2ShowsThePictureOfThePairedTx() throws Exception
+	public void showsThePictureOfThePairedTx() throws Exception
 	{
 		start("GlBufferMode0");
 		assertEquals(0, act.gv.Status());
@@ -150,7 +150,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p3PairingTimeoutDialog() throws Exception
+	public void pairingTimeoutDialog() throws Exception
 	{
 		start("GlBufferMode0");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -168,7 +168,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p4StreamEndClosesReceiverAndExits() throws Exception
+	public void streamEndClosesReceiverAndExits() throws Exception
 	{
 		start("GlBufferMode0");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -199,7 +199,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p5FloatButtonDuplicatesScreen() throws Exception
+	public void floatButtonDuplicatesScreen() throws Exception
 	{
 		start("GlBufferMode0");
 		pair();
@@ -225,7 +225,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p6MenuKeyStepsAndTellsPairingState() throws Exception
+	public void menuKeyStepsAndTellsPairingState() throws Exception
 	{
 		Phone.wifi("HallTX", InetAddress.getByAddress(new byte[] {10, 0, 0, 42}));
 		start("GlBufferMode0");
@@ -244,7 +244,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p7BackKeyAsksBeforeExit() throws Exception
+	public void backKeyAsksBeforeExit() throws Exception
 	{
 		start("GlBufferMode0");
 		key(KeyEvent.KEYCODE_BACK);
@@ -258,7 +258,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p8TouchGoesToTxAsPacket() throws Exception
+	public void touchGoesToTxAsPacket() throws Exception
 	{
 		start("GlBufferMode0");
 		DataInputStream in = pair();
@@ -278,7 +278,7 @@ public class GlBufferActivityTest
 	}
 
 	@Test
-	public void p9KeyboardReachesTx() throws Exception
+	public void keyboardReachesTx() throws Exception
 	{
 		start("GlBufferMode0");
 		DataInputStream in = pair();

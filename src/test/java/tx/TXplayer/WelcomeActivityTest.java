@@ -48,7 +48,7 @@ public class WelcomeActivityTest
 	}
 
 	@Test
-	public void w1LayoutFollowsWidthClass()
+	public void layoutFollowsWidthClass()
 	{
 		// Each layout's buttons are a quarter of its width class wide.
 		for (int width : new int[] {800, 960, 1280, 1920, 2560}) {
@@ -60,7 +60,7 @@ public class WelcomeActivityTest
 	}
 
 	@Test
-	public void w2WifiCheckOnResume() throws Exception
+	public void wifiCheckOnResume() throws Exception
 	{
 		WelcomeActivity a = open(null);
 		Phone.click(Phone.dialog(R.string.wifi_message), DialogInterface.BUTTON_POSITIVE);
@@ -77,7 +77,7 @@ public class WelcomeActivityTest
 	}
 
 	@Test
-	public void w3ConnectStartsPlayerOnce() throws Exception
+	public void connectStartsPlayerOnce() throws Exception
 	{
 		Phone.wifi("HallTX", null);
 		// Paused and back within the 3 s: Connect must leave no earlier start behind.
@@ -88,7 +88,7 @@ public class WelcomeActivityTest
 	}
 
 	@Test
-	public void w4InformationAndDpadShowVersion()
+	public void informationAndDpadShowVersion()
 	{
 		WelcomeActivity a = open("Office");
 		a.findViewById(R.id.btinformation).performClick();
@@ -104,7 +104,7 @@ public class WelcomeActivityTest
 	}
 
 	@Test
-	public void w5OtherKeyEndsProcess()
+	public void otherKeyEndsProcess()
 	{
 		WelcomeActivity a = open("Office");
 		a.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
