@@ -140,7 +140,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
-				showToastFromBackground("Open decoder\nVersion:"+gv.version(), 1);
+				showToastFromBackground("Open decoder\nVersion:"+gv.version(), Toast.LENGTH_LONG);
 				if(iGlBufferMode==0)
 				{
 					gv.Open(23, 1);
@@ -305,9 +305,9 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 		{
 			// The menu key cycles scr_dup 0 to 6, since reaching 7 resets it to 0.
 			scr_dup++;
-			if(scr_dup==7)
+			if(scr_dup==SCREEN_DUPLICATE_MAX)
 			{
-			    scr_dup = 0;
+			    scr_dup = SCREEN_DUPLICATE_NONE;
 			}
 			
 			gv.Configure(0, scr_dup);
@@ -323,14 +323,14 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
                                                  String.valueOf(local_ip_addr>>8&0xff)+"."+
                                                  String.valueOf(local_ip_addr>>16&0xff)+"."+
                                                  String.valueOf(local_ip_addr>>24&0xff) +")";
-               showToastFromBackground(message, 0);
+               showToastFromBackground(message, Toast.LENGTH_SHORT);
    		    }
 		    else
 		    {
  		    	// Paired but bit 2 still clear, so the decoder has not started yet.
  		    	if( (conStatus&4)==0)
 		        {
-				    showToastFromBackground("Decoder to be start (waiting first frame)", 0);
+				    showToastFromBackground("Decoder to be start (waiting first frame)", Toast.LENGTH_SHORT);
                 }
 			}
 			
@@ -350,14 +350,14 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 	    
 	    // The pointer index sits in bits 8-15 of the action. For 0x0105 (ACTION_POINTER_DOWN of
 	    // the second pointer), pi is 1 and the masked action is 5.
-	    int pi = (action&0xff00)>>8;
+	    int pi = (action&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	    int pc = ev.getPointerCount();
 	    
 	    // Touches are forwarded only when mirrorTouch is 1 and the decoder thread has finished
 	    // configuration.
 	    if(mirrorTouch==1 && decoder_started)		    
 	    {
-		    switch (action&0xff)
+		    switch (action&MotionEvent.ACTION_MASK)
 		    {        
 		        case MotionEvent.ACTION_DOWN:
 		        case MotionEvent.ACTION_POINTER_DOWN:
@@ -370,7 +370,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 		        	touchCmd[2] = (byte)(scr_height>>8);
 		        	touchCmd[3] = (byte)(scr_height);
 		        	
-		        	touchCmd[4] = (byte)(action&0xff);
+		        	touchCmd[4] = (byte)(action&MotionEvent.ACTION_MASK);
 		        	touchCmd[5] = (byte)pi; 
 		        	touchCmd[6] = (byte)pc; 	
 		        	
@@ -395,7 +395,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 		    
 	    }
 	    
-	    switch (action&0xff)
+	    switch (action&MotionEvent.ACTION_MASK)
 	    {        
 	        case MotionEvent.ACTION_DOWN:
 		    {
@@ -419,9 +419,9 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 	    {
 	        public void run()
 	        {
-	        	// 1 selects a long toast and any other value a short one. runOnUiThread lets
-	        	// background threads call this.
-	        	if(period==1)
+	        	// LENGTH_LONG selects a long toast and any other value a short one. runOnUiThread
+	        	// lets background threads call this.
+	        	if(period==Toast.LENGTH_LONG)
 	        	{
 	        		Toast.makeText(GlBufferActivity.this, message, Toast.LENGTH_LONG).show();
 	        	}

@@ -294,9 +294,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 	{
 		boolean ret;
 		
-		// Key codes 19 to 22 are D-pad up, down, left and right, and they show the version
-		// information.
-		if ((keyCode==19 || keyCode==20 || keyCode==21 ||keyCode==22) && event.getAction()==KeyEvent.ACTION_DOWN)
+		// The D-pad keys show the version information.
+		if ((keyCode==KeyEvent.KEYCODE_DPAD_UP || keyCode==KeyEvent.KEYCODE_DPAD_DOWN || keyCode==KeyEvent.KEYCODE_DPAD_LEFT ||keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) && event.getAction()==KeyEvent.ACTION_DOWN)
 		{
             new AlertDialog.Builder(this)
 			.setTitle("Version Information")
