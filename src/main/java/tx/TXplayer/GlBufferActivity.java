@@ -92,10 +92,10 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 		
 		setContentView(R.layout.mainscreen);
 		
-		gv = (GlBufferView)findViewById(R.id.glbuffer_view);
+		gv = findViewById(R.id.glbuffer_view);
 		gv.Build(this);
     
-        mFloatView = (Button)findViewById(R.id.float_id);
+        mFloatView = findViewById(R.id.float_id);
     
         getWindowManager().getDefaultDisplay().getMetrics(dm);
     

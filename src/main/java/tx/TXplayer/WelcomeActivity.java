@@ -68,7 +68,6 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 	    Log.e("Display:density",String.valueOf(density));
 	    Log.e("Display:desityDpi",String.valueOf(desityDpi));
         
-	    int can_width = width*height;
 	    int mainType=0;
 	    
 	    if(width>=2304) //2560*1440
@@ -250,8 +249,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	
-        int focus = getMachType();
-        switch(focus)
+        switch(getMachType())
         {
             case 2: //960*540
 			 {
@@ -281,8 +279,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 		     }
         }
 		
-		bt01 = (Button)findViewById(R.id.btconnect);
-		bt02 = (Button)findViewById(R.id.btinformation);
+		bt01 = findViewById(R.id.btconnect);
+		bt02 = findViewById(R.id.btinformation);
 		
 		bt01.setOnClickListener(this);
 		bt02.setOnClickListener(this);
