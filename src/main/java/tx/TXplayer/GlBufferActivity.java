@@ -104,12 +104,12 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
         
         // Only the exact strings "GlBufferMode1" and "GlBufferMode2" pick modes 1 and 2. Any other
         // value, null included, gives mode 0, because equals is called on the literal.
-        String rString = getIntent().getExtras().getString("GlBufferMode");
-        if("GlBufferMode1".equals(rString))
+        String modeName = getIntent().getExtras().getString("GlBufferMode");
+        if("GlBufferMode1".equals(modeName))
         {
         	iGlBufferMode = 1; //fix decode mode
         }
-        else if("GlBufferMode2".equals(rString))
+        else if("GlBufferMode2".equals(modeName))
         {
         	iGlBufferMode = 2; //opus decode
         }
@@ -118,7 +118,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
         	iGlBufferMode = 0; //auto switch decode mode
         }
         
-        Log.e(TAG, "===== onCreate() rString:" + rString + ",mode:"+iGlBufferMode);  
+        Log.e(TAG, "===== onCreate() modeName:" + modeName + ",mode:"+iGlBufferMode);  
         
         Log.e(TAG, "===== onCreate() Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);  
         // The immersive-sticky flag exists from API 19. Levels 12 to 18 take the first branch, and
@@ -262,7 +262,7 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
     }
     
     @Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
     
     /* 添加按键监听*/
@@ -433,7 +433,8 @@ public class GlBufferActivity extends Activity implements View.OnClickListener
 	    });
 	}
 
-	protected void OnStart()
+	@Override
+	protected void onStart()
     {
 	    super.onStart();
 	    

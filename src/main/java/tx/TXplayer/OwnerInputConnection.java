@@ -9,24 +9,24 @@ public class OwnerInputConnection extends BaseInputConnection
 {
 	/**
 	 * SetEchoView must be called before the input method sends anything, since every handler below
-	 * uses tv.
+	 * uses echoView.
 	 */
-	GlBufferView tv = null;
+	GlBufferView echoView = null;
 	public OwnerInputConnection (View targetView, boolean fullEditor) 
 	{
 		super(targetView, fullEditor);
 	}
 	
-	public void SetEchoView(GlBufferView mtv)
+	public void SetEchoView(GlBufferView view)
 	{
-		tv = mtv;
+		echoView = view;
 	}
 		
 	@Override
 	 public boolean performEditorAction(int actionCode) 
 	{
 		// Every editor action is sent as ENTER, whatever actionCode is.
-		tv.SetControl(KeyEvent.KEYCODE_ENTER);
+		echoView.SetControl(KeyEvent.KEYCODE_ENTER);
 		return false;
 	}	
 	
@@ -49,7 +49,7 @@ public class OwnerInputConnection extends BaseInputConnection
             case KeyEvent.KEYCODE_7:
             case KeyEvent.KEYCODE_8:
             case KeyEvent.KEYCODE_9:
-                tv.SetControl(event.getKeyCode());
+                echoView.SetControl(event.getKeyCode());
                 return false;
                  
                 default:
@@ -61,7 +61,7 @@ public class OwnerInputConnection extends BaseInputConnection
         // non-digit keys are not forwarded and are reported as handled.
         if (event.getKeyCode() == KeyEvent.KEYCODE_DEL)
         {
-            tv.SetControl(KeyEvent.KEYCODE_DEL);
+            echoView.SetControl(KeyEvent.KEYCODE_DEL);
             consumed = false;
         }
         
@@ -75,7 +75,7 @@ public class OwnerInputConnection extends BaseInputConnection
 			String msg = text.toString();
 
 			Log.e("Input", msg);
-			tv.SetMessage(msg);
+			echoView.SetMessage(msg);
 			
 	    return false;
 	}

@@ -31,7 +31,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 	protected static final String TAG = "WelcomeAct";
 	protected static final String version = "2.3.2";
 	protected static final String date = "2019-02-24";
-	Button bt01,bt02;
+	Button btConnect,btInformation;
 	Timer timer = null;
 	
 	/**
@@ -62,11 +62,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 	    int width=dm.widthPixels;  
 	    int height=dm.heightPixels;  
 	    float density = dm.density;  
-	    int desityDpi = dm.densityDpi; 
+	    int densityDpi = dm.densityDpi; 
 	    Log.e("Display:width",String.valueOf(width));
 	    Log.e("Display:height",String.valueOf(height));
 	    Log.e("Display:density",String.valueOf(density));
-	    Log.e("Display:desityDpi",String.valueOf(desityDpi));
+	    Log.e("Display:densityDpi",String.valueOf(densityDpi));
         
 	    int mainType=0;
 	    
@@ -279,11 +279,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 		     }
         }
 		
-		bt01 = findViewById(R.id.btconnect);
-		bt02 = findViewById(R.id.btinformation);
+		btConnect = findViewById(R.id.btconnect);
+		btInformation = findViewById(R.id.btinformation);
 		
-		bt01.setOnClickListener(this);
-		bt02.setOnClickListener(this);
+		btConnect.setOnClickListener(this);
+		btInformation.setOnClickListener(this);
 		
     }
     
@@ -315,8 +315,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId())
+	public void onClick(View view) {
+		switch(view.getId())
 		{
 			case R.id.btconnect:
 			{
